@@ -1,0 +1,26 @@
+package DE.belnelor.bigbro;
+
+/**
+ * Only sets flags; the run loop of a subclass must poll them and set finished itself.
+ */
+public class SuspendableThread
+    extends Thread
+{
+  protected boolean suspended = false;
+  protected boolean finishing = false;
+  protected boolean finished  = false;
+
+  public void suspend_() {
+    suspended = true;
+  }
+  public void resume_() {
+    suspended = false;
+  }
+  public void finish() {
+    finishing = true;
+  }
+
+  public boolean isFinished() {
+    return finished;
+  }
+}
