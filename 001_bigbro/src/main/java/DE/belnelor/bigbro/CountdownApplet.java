@@ -57,10 +57,8 @@ public class CountdownApplet extends ParameterApplet implements Runnable
         return System.currentTimeMillis() - serverOffsetMs;
     }
     
-    protected int remainingMs() {
-        // The cast applies before the modulo, so the long difference is truncated to int first.
-        // Past about 24.8 days the sub-second part can come out wrong.
-        return totalSeconds * 1000 + (int) (finalTimeMs - currentDateMS()) % 1000;
+    protected long remainingMs() {
+        return totalSeconds * 1000L + (finalTimeMs - currentDateMS()) % 1000;
     }
     
     /** Returns a String representation of the current date according to the
@@ -255,10 +253,9 @@ public class CountdownApplet extends ParameterApplet implements Runnable
                 finalDate = new Date(getParameter("finaldate"));
             } catch (Exception ex) {
                 System.out.println("Wrong date given - using default");
-                // The deprecated Date constructor takes year minus 1900 and a 0-based month, so
-                // these values do not stand for the year 2000. A month of 12 rolls over into the
-                // following year.
-                finalDate = new Date(2000, 12, 30, 21, 0, 0);
+                // The deprecated Date constructor takes year minus 1900 and a 0-based month:
+                // 30 December 2000, 21:00.
+                finalDate = new Date(100, 11, 30, 21, 0, 0);
                 finalTimeMs = finalDate.getTime();
             }
         } else {
@@ -273,9 +270,8 @@ public class CountdownApplet extends ParameterApplet implements Runnable
         //Parameters
         int displaycount = getValue("displaycount");
         for (int i = 0; i < displaycount; i++) {
-            // The start index is i%9, so digit 9 is never used at first. Replacements made by the
-            // animator do use 0 to 9.
-            digits.addElement(new CountdownDigits(this, canvas, i%9));
+            // The start index cycles through all ten kinds 0 to 9, as the animator's replacements do.
+            digits.addElement(new CountdownDigits(this, canvas, i%10));
         }
         
         validate();
@@ -350,8 +346,7 @@ public class CountdownApplet extends ParameterApplet implements Runnable
     
     
     /**
-     * Months are counted using DAYS_IN_MONTH, which always gives February 28 days and ignores the
-     * year. A final date in an earlier month or a later year gives wrong totals.
+     * The days are the calendar days between the current (server) date and the final date.
      */
     protected void calcCurrDate() {
         // Compute the passed days, hours and minutes or notify that the
@@ -385,16 +380,8 @@ public class CountdownApplet extends ParameterApplet implements Runnable
             }
             
             // Tage
-            days += finalDate.getDate();
-            // add the lengths of the full months passed in between
-            for (int i = finalDate.getMonth(); i > currDate.getMonth(); i--) {
-                // Adds the length of each month from currDate's month up to, but not including,
-                // finalDate's month. For example, going from March to May adds 30 and 31 days (the
-                // lengths of index 2 and 3).
-                days += DAYS_IN_MONTH[i - 1];
-            }
-            
-            days -= currDate.getDate();
+            days += (int) ((Date.UTC(finalDate.getYear(), finalDate.getMonth(), finalDate.getDate(), 0, 0, 0)
+            - Date.UTC(currDate.getYear(), currDate.getMonth(), currDate.getDate(), 0, 0, 0)) / 86400000L);
             
             totalHours = days * 24 + hours;
             totalMinutes = totalHours * 60 + minutes;
