@@ -117,12 +117,11 @@ public class Person {
 	    double tt=toElement.getHitTime();
 	    double ft=fromElement.getHitTime();
 
-	    // dt is zero when from and to are the same element, so nt becomes infinite or NaN. The
-	    // clamps below then give 1 or 0, and the point lands on toElement either way.
+	    // dt is zero when from and to are the same element; nt is then 1, and the point lands on
+	    // toElement.
 	    dt=tt-ft;
 
-	    nt=hitTime-ft;
-	    nt*=1/dt;
+	    nt=dt>0 ? (hitTime-ft)/dt : 1.0;
 	    // Clamping keeps the point on the segment; for example, hitTime 0.5 with ft 0.4 and tt 0.6
 	    // gives nt 0.5, the midpoint.
 	    nt=Math.min(nt,1.0);
@@ -296,9 +295,10 @@ public class Person {
 	// If from and to differ here, the person was still travelling when the interval ended.
 	if (fromElement!=toElement)
 	    ParameterApplet.println(7,this+" did not reach destination in time!");
-	// The pending path becomes active and starts from its first element; pendingPath is not
-	// cleared, so the same path is replayed if moveTo is not called again.
+	// The pending path becomes active and starts from its first element; pendingPath is
+	// cleared, so a person that moveTo is not called for again stays where it is.
 	path=pendingPath;
+	pendingPath=null;
 	pathIndex=0; 
     }
 
