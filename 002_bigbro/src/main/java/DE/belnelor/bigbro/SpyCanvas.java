@@ -159,15 +159,21 @@ public class SpyCanvas extends Canvas {
 
     try {
       // Drawing the house image clears the previous frame's persons from the buffer.
-      if(repaintAll|true|frameCounter>60) {
+      if(repaintAll|!SpyApplet.KEEP_PAINTED|frameCounter>60) {
         offGraphics.drawImage(houseImage,0,0,this.size().width,this.size().height,null);
         repaintAll=false;
         frameCounter=0;
       }
+      if(SpyApplet.PAINT_PATHAREAS) house.paintPathAreas(offGraphics);
+      if(SpyApplet.PAINT_AREAS) house.paintAreas(offGraphics);
       if(showPersons) {
         Enumeration en=persons.elements();
         while(en.hasMoreElements()) {
-          ((Person)(en.nextElement())).paintInto(offGraphics);
+          Person person=(Person)(en.nextElement());
+          if(SpyApplet.PAINT_PATH) person.paintPath(offGraphics);
+          if(SpyApplet.PAINT_TRAILS) person.paintTrails(offGraphics);
+          if(SpyApplet.PAINT_PATHLINE) person.paintPathLine(offGraphics);
+          person.paintInto(offGraphics);
         }
       }
   
