@@ -22,9 +22,6 @@ public class CountdownApplet extends ParameterApplet implements Runnable
     SECONDS = 1,
     MS = 0;
     
-    public static final int[] DAYS_IN_MONTH = { 31, 28, 31, 30, 31, 30,
-    31, 31, 30, 31, 30, 31 };
-    
     private long
     serverOffsetMs = 0,
     finalTimeMs = 0,

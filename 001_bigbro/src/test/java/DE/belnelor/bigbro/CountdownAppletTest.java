@@ -1,6 +1,5 @@
 package DE.belnelor.bigbro;
 
-import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.util.Date;
 import java.util.Enumeration;
