@@ -29,7 +29,7 @@ public class SpyAppletTest {
 	/** Starts the applet as the host does, with anna alone; later name-value pairs win. */
 	private void show(String... params) {
 		String[] defaults = {"housebgimg", "images/house.gif", "areafile", "areas.txt",
-			"pathareafile", "pathareas.txt", "positionfile", "positions.txt", "refreshdelay", "400",
+			"pathareafile", "pathareas.txt", "positionfile", "positions.txt", "refreshdelay", "1000",
 			"fps", "100", "person_0_id", "anna", "person_0_color", "120 60 30"};
 		String[] all = new String[defaults.length + params.length];
 		System.arraycopy(defaults, 0, all, 0, defaults.length);
@@ -68,6 +68,14 @@ public class SpyAppletTest {
 		return count;
 	}
 
+	/** a position file of anna's own, in the given area */
+	private static File positions(String area) throws Exception {
+		File file = File.createTempFile("positions", ".txt");
+		file.deleteOnExit();
+		write(file, area);
+		return file;
+	}
+
 	private static void write(File file, String area) throws Exception {
 		FileWriter out = new FileWriter(file);
 		out.write("2026-12-01 12:00:00\tanna\t" + area + "\n");
@@ -92,9 +100,7 @@ public class SpyAppletTest {
 
 	@Test
 	public void residentsWalkToTheAreaThatTheFileNamesAndItIsReadAgain() throws Exception {
-		File file = File.createTempFile("positions", ".txt");
-		file.deleteOnExit();
-		write(file, "Kueche");
+		File file = positions("Kueche");
 		show("positionfile", file.toURI().toString());
 		House house = HouseTest.house();
 		waitFor("anna in the kitchen", () -> inside(house.getArea("Kueche"), find(ANNA)));
@@ -104,7 +110,11 @@ public class SpyAppletTest {
 
 	@Test
 	public void walkingResidentLeavesATrailOfThreeDarkerDots() throws Exception {
-		show();
+		File file = positions("Kueche");
+		show("positionfile", file.toURI().toString());
+		waitFor("anna in her colour", () -> find(ANNA) != null);
+		// across the house to the garden
+		write(file, "GartenSW");
 		waitFor("the trail", () -> find(ANNA) != null && find(ANNA.darker()) != null
 			&& find(ANNA.darker().darker()) != null && find(ANNA.darker().darker().darker()) != null);
 	}
