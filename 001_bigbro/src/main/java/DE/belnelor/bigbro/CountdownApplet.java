@@ -313,7 +313,7 @@ public class CountdownApplet extends ParameterApplet implements Runnable
         repaint();
     }
     
-    public void tick() {
+    public synchronized void tick() {
         // Catches up one second per loop, so a late call applies every missed second. The days
         // value is never wrapped, and totalHours only changes when the hour rolls over.
         while (nextTickMs < System.currentTimeMillis()) {
@@ -321,6 +321,9 @@ public class CountdownApplet extends ParameterApplet implements Runnable
             
             seconds--;
             totalSeconds--;
+            if (totalSeconds <= 0) {
+                reached = true;
+            }
             
             if (seconds < 0) {
                 seconds = 59;
@@ -345,7 +348,7 @@ public class CountdownApplet extends ParameterApplet implements Runnable
     /**
      * The days are the calendar days between the current (server) date and the final date.
      */
-    protected void calcCurrDate() {
+    protected synchronized void calcCurrDate() {
         // Compute the passed days, hours and minutes or notify that the
         // date has been reached
         try {
@@ -421,9 +424,14 @@ public class CountdownApplet extends ParameterApplet implements Runnable
     public void stop() {
         calcCurrDate();
         // finish() only requests the stop. The thread ends its current frame, then draws one more
-        // frame and marks itself finished.
-        if (animator != null)
+        // frame and marks itself finished; join() waits for that, so a start() soon after does not
+        // animate the digits beside it.
+        if (animator != null) {
             animator.finish();
+            try {
+                animator.join();
+            } catch (InterruptedException ie) {}
+        }
         animator = null;
     }
     

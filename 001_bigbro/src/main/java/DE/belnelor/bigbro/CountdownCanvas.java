@@ -73,7 +73,10 @@ public class CountdownCanvas extends java.awt.Canvas implements java.awt.image.I
 	public void newFrame() {
 		// getGraphics() returns null when the canvas is not displayed. paint then throws, and the
 		// exception is swallowed there.
-		update(getGraphics());
+		java.awt.Graphics g = getGraphics();
+		update(g);
+		if (g != null)
+			g.dispose();
 	}
 
 	/** Updates the screen (simply calls paint()).

@@ -65,7 +65,7 @@ public class CountdownDigits {
     // The text is measured once here, so the start and end ranges use the width of this first
     // string.
     text = currentString();
-    FontMetrics metric = cc.getGraphics().getFontMetrics(font);
+    FontMetrics metric = cc.getFontMetrics(font);
     int textWidth = metric.stringWidth(text);
     int textHeight = metric.getHeight();
     // random start and end anywhere inside the applets size dimensions

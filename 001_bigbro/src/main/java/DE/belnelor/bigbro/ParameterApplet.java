@@ -61,8 +61,8 @@ public class ParameterApplet
 			runsInMac = true;
 		}
 
-		// The font is set before the colour parameters are read; getAppletFont throws
-		// NumberFormatException on a non-numeric size.
+		// The font is set before the colour parameters are read; a non-numeric size keeps the
+		// default size.
 		setFont(getAppletFont());
 		handleParams();
 	}
@@ -118,7 +118,11 @@ public class ParameterApplet
 		String sizeString = getParameter("size");
 		if (fontName == null) fontName = "helvetica";
 		int size = 12;
-		if (sizeString != null) size = Integer.parseInt(sizeString);
+		try {
+			if (sizeString != null) size = Integer.parseInt(sizeString);
+		} catch (NumberFormatException e) {
+			println(3, "Parameter 'size' illegal: " + sizeString);
+		}
 		return new Font(fontName, Font.BOLD, size);
 	}
 
@@ -169,8 +173,9 @@ public class ParameterApplet
 		int g = 0;
 		int b = 0;
 		if (s.startsWith("#")) {
-				// Expects exactly "#" plus six hex digits; shorter input throws
-				// StringIndexOutOfBoundsException, which handleParams does not catch.
+				// Expects "#" plus six hex digits; shorter input is illegal, as a wrong digit is.
+				if (s.length() < 7)
+					throw new IllegalArgumentException("s = " + s + ", must be # and six hex digits!");
 				r = hexToInt(s.charAt(1)) * 16 + hexToInt(s.charAt(2));
 				g = hexToInt(s.charAt(3)) * 16 + hexToInt(s.charAt(4));
 				b = hexToInt(s.charAt(5)) * 16 + hexToInt(s.charAt(6));

@@ -6,9 +6,9 @@ package DE.belnelor.bigbro;
 public class SuspendableThread
     extends Thread
 {
-  protected boolean suspended = false;
-  protected boolean finishing = false;
-  protected boolean finished  = false;
+  protected volatile boolean suspended = false;
+  protected volatile boolean finishing = false;
+  protected volatile boolean finished  = false;
 
   public void suspend_() {
     suspended = true;

@@ -115,6 +115,16 @@ public class CountdownAppletTest {
 	}
 
 	@Test
+	public void finalDatePassingWhileTheAppletRunsGivesTheReachedMessage() throws Exception {
+		long second = (System.currentTimeMillis() / 1000 + 3) * 1000;
+		show("missing.txt", new Date(second).toGMTString());
+		assertTrue(applet.remainingSecondsString().startsWith("Noch "));
+		while (applet.currentDateMS() < second + 1000) Thread.sleep(20);
+		applet.tick();
+		assertEquals("Es ist soweit!!!", applet.remainingSecondsString());
+	}
+
+	@Test
 	public void tickRollsSecondsOverIntoMinutesHoursAndDays() throws Exception {
 		// recalculates at the start of a whole second of the local clock, two days before the final date
 		long second = (System.currentTimeMillis() / 1000 + 2) * 1000;

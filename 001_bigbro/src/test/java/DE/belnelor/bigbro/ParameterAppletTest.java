@@ -26,6 +26,13 @@ public class ParameterAppletTest {
 	}
 
 	@Test
+	public void handleParamsGoesOnPastAShortHexColour() {
+		new AppletHost(applet, "foreground", "#12", "background", "#CC0000");
+		applet.handleParams();
+		assertEquals(new Color(0xCC, 0, 0), applet.getBackground());
+	}
+
+	@Test
 	public void getValueAndGetBooleanValueReadTheParameters() {
 		new AppletHost(applet, "fps", "25", "script", "TRUE", "other", "yes");
 		assertEquals(25, applet.getValue("fps"));
