@@ -379,7 +379,7 @@ public class House {
             nextPathArea = (PathArea) this.pathAreas.get(oldHelp);
             nextPoint = nextPathArea.randomPointWithin();
             // oldPoint is null only when left has no point, in which case that first distance is
-            // not counted.
+            // not counted, here and for right below.
             if (oldPoint != null) {
                pathLength += Math.sqrt(Math.pow((double)(nextPoint.x - oldPoint.x), 2.0) +
                                        Math.pow((double)(nextPoint.y - oldPoint.y), 2.0));
@@ -391,8 +391,9 @@ public class House {
       }
       nextPathArea = right.getPathArea();
       nextPoint = right.getPoint();
-      pathLength += Math.sqrt(Math.pow((double)(nextPoint.x - oldPoint.x), 2.0) +
-                              Math.pow((double)(nextPoint.y - oldPoint.y), 2.0));
+      if (oldPoint != null)
+         pathLength += Math.sqrt(Math.pow((double)(nextPoint.x - oldPoint.x), 2.0) +
+                                 Math.pow((double)(nextPoint.y - oldPoint.y), 2.0));
       oldPoint = nextPoint;
       pathAreas.addElement(right);
       // Set hit times!
@@ -499,10 +500,10 @@ public class House {
       boolean adjacent;
       int range = 0;
       int next = 0;
-      // A neighbour we have just come from, the last ID in help, is ruled out; earlier areas are
-      // not, so longer cycles are still possible.
+      // A neighbour we have already passed, any ID in help, is ruled out, so the search never
+      // runs in a cycle.
       boolean isNeighbour = left.getNeighbour(drift) == null ? false :
-         !help.endsWith("," + left.getNeighbour(drift).getId());
+         (help + ",").indexOf("," + left.getNeighbour(drift).getId() + ",") == -1;
       if (isNeighbour) {
          result++;
          switch (drift) {

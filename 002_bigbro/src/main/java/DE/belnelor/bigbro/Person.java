@@ -140,9 +140,9 @@ public class Person {
 		// Velocity blends two parts, 2/3 of the step between old and new path point and 1/3 of the
 		// gap to the target. Integer division truncates toward zero, so a gap of 1 or 2 pixels
 		// adds nothing.
-		velocity.x=(2 * (previousPathPoint.x - pathPoint.x) +
+		velocity.x=(2 * (pathPoint.x - previousPathPoint.x) +
 			       (pathPoint.x - position.x)) /3;
-		velocity.y=(2 * (previousPathPoint.y - pathPoint.y) +
+		velocity.y=(2 * (pathPoint.y - previousPathPoint.y) +
 			       (pathPoint.y - position.y)) /3;
 		position.x+=velocity.x;
 		position.y+=velocity.y;

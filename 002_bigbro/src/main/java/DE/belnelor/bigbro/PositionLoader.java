@@ -66,8 +66,8 @@ public class PositionLoader extends SuspendableThread {
 
   public void run() {
     long time=System.currentTimeMillis(); // for timing
-    // Netscape on MacOS may crash when reading the file
-    boolean readFile=true ; 
+    // Netscape on MacOS may crash when reading the file; without a URL there is no file to read
+    boolean readFile=positionUrl!=null ; 
     SpyCanvas.noServerConnection=false;
     // On Netscape for MacOS the file is never read; only random positions are used.
     if (ParameterApplet.runsInMacNetscape) { 
@@ -109,9 +109,9 @@ public class PositionLoader extends SuspendableThread {
 	  Thread.sleep(Math.max(0,time-System.currentTimeMillis()));
 	} catch (InterruptedException ix) {/* ignore */}
       } while (suspended);
-      time=System.currentTimeMillis();
       ParameterApplet.println(7,"done, time difference = "+
-    	  			      (time-System.currentTimeMillis()));
+    	  			      (System.currentTimeMillis()-time));
+      time=System.currentTimeMillis();
     }
     finished=true;
     ParameterApplet.println(5,"PositionLoader finished");
@@ -126,8 +126,8 @@ public class PositionLoader extends SuspendableThread {
 
     FilterInputStream iS=new BufferedInputStream(positionUrl.openStream());
     BufferedReader buR=new BufferedReader(new InputStreamReader(iS));
-    // The thread busy-waits until the first data arrives.
-    while( ! buR.ready()) {
+    // The thread busy-waits until the first data arrives, for at most TIMEOUT ms.
+    while( ! buR.ready() && System.currentTimeMillis()-time<TIMEOUT) {
       Thread.yield();
     }//while
 
@@ -139,7 +139,8 @@ public class PositionLoader extends SuspendableThread {
       if (lines!=null) {
 	if (lineNo<lines.length) {
 	  // The lines are only compared once the lines array exists. On the first load it is created
-	  // after the loop, sized to that load, so it stays null until then and same stays true.
+	  // after the loop, sized to that load, so it stays null until then and same stays true; it is
+	  // made anew when a later load has more lines.
 	  same&=l.equals(lines[lineNo]);
 	  lines[lineNo]=l;      
 	} else same=false;
@@ -174,7 +175,7 @@ public class PositionLoader extends SuspendableThread {
     buR.close();
     iS.close();
 
-    if (lines==null) lines=new String[lineNo];
+    if (lines==null || lines.length<lineNo) lines=new String[lineNo];
     if (same) unchangedUpdates++;
     else unchangedUpdates=0;
     // After more than 8 unchanged loads in a row, the smily animation plays and the counter starts

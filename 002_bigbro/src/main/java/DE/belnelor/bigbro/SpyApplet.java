@@ -111,7 +111,7 @@ public class SpyApplet extends ParameterApplet {
     
     // With "script" set, a query like "?time=971000000000" makes every request a new URL so no
     // cached copy is returned. If the URL cannot be built, the plain URL is kept.
-    if(getBooleanValue("script")) {
+    if(getBooleanValue("script")&&url!=null) {
       //append now time to url!
       //this provokes the file not to be read from the local cache
       try {
@@ -150,9 +150,9 @@ public class SpyApplet extends ParameterApplet {
     // The animator gets normal priority and the loader minimum priority, so fetching positions
     // yields to drawing.
     animator.setPriority(Thread.NORM_PRIORITY);    
-    positionLoader.setPriority(Thread.MIN_PRIORITY);
+    if(positionLoader!=null) positionLoader.setPriority(Thread.MIN_PRIORITY);
     animator.start();
-    positionLoader.start();
+    if(positionLoader!=null) positionLoader.start();
     repaint();
     System.out.println("applet started");
   }
@@ -163,6 +163,9 @@ public class SpyApplet extends ParameterApplet {
   public void stop() {
     if(animator!=null) {      
       animator.finish();
+      // Waiting for its last frame keeps it from drawing beside the animator of a start() soon
+      // after.
+      try { animator.join(); } catch(InterruptedException e) {}
     }
     if(positionLoader!=null) {
       positionLoader.finish();

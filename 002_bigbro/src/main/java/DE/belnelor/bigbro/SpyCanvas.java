@@ -110,7 +110,9 @@ public class SpyCanvas extends Canvas {
   */
   public void newFrame() {
     // Draws synchronously on the caller's thread instead of waiting for the AWT repaint cycle.
-    paint(getGraphics());
+    Graphics graphics=getGraphics();
+    paint(graphics);
+    if(graphics!=null) graphics.dispose();
   }
 
   /**
@@ -282,7 +284,8 @@ public class SpyCanvas extends Canvas {
   */ 
   public boolean imageUpdate(Image image,int infoflags,int x,int y,int width,int height) {
     if((infoflags&ERROR)!=0) {
-      ParameterApplet.println(1,"Image '"+house.getImageURL()+"' could not be loaded!");
+      ParameterApplet.println(1,"Image '"+(image==onButton ? applet.onButtonURL() :
+        image==offButton ? applet.offButtonURL() : house.getImageURL())+"' could not be loaded!");
       if(image!=null) {
         image.flush();
       }

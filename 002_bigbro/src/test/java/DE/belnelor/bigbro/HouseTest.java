@@ -3,13 +3,16 @@ package DE.belnelor.bigbro;
 import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.io.File;
+import java.io.FileWriter;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Vector;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class HouseTest {
@@ -54,5 +57,39 @@ public class HouseTest {
 		}
 		assertEquals(0.0, ((PathElement) path.firstElement()).getHitTime(), 0.0);
 		assertEquals(1.0, hitTime, 1e-9);
+	}
+
+	@Test
+	public void computePathFindsItsWayAroundALoopOfPathAreas() throws Exception {
+		// a link from the garden's west to its south-west closes a ring of four path areas
+		File file = File.createTempFile("pathareas", ".txt");
+		file.deleteOnExit();
+		FileWriter out = new FileWriter(file);
+		out.write(new String(Files.readAllBytes(new File("../web/pathareas.txt").toPath())) + "GartenW,S,GartenSW\n");
+		out.close();
+		House house = new House(new Dimension(300, 240), web("images/house.gif"), web("areas.txt"), file.toURI().toURL());
+		PathArea from = house.getPathArea("GartenNW");
+		PathArea to = house.getPathArea("GartenO");
+		Vector path = house.computePath(new PathElement(from, from.randomPointWithin()),
+			new PathElement(to, to.randomPointWithin()));
+		for (int i = 1; i < path.size(); i++) {
+			PathArea before = ((PathElement) path.elementAt(i - 1)).getPathArea();
+			PathArea next = ((PathElement) path.elementAt(i)).getPathArea();
+			assertTrue(next.getId(), next == before || next == before.getNeighbour(PathArea.NORTH)
+				|| next == before.getNeighbour(PathArea.SOUTH) || next == before.getNeighbour(PathArea.EAST)
+				|| next == before.getNeighbour(PathArea.WEST));
+		}
+		assertSame(to, ((PathElement) path.lastElement()).getPathArea());
+	}
+
+	@Test
+	public void computePathFromAnElementWithoutAPointWithinTheSamePathArea() throws Exception {
+		House house = house();
+		PathArea area = house.getPathArea("Kueche");
+		PathElement right = new PathElement(area, area.randomPointWithin());
+		Vector path = house.computePath(new PathElement(area, null), right);
+		assertEquals(2, path.size());
+		assertSame(right, path.lastElement());
+		assertEquals(1.0, right.getHitTime(), 0.0);
 	}
 }

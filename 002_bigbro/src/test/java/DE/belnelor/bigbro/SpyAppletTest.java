@@ -129,6 +129,12 @@ public class SpyAppletTest {
 	}
 
 	@Test
+	public void invalidPositionFileURLLeavesTheResidentsAtHome() throws Exception {
+		show("positionfile", "nohandler:positions.txt");
+		waitFor("anna in her colour", () -> find(ANNA) != null);
+	}
+
+	@Test
 	public void missingAreaFileShowsTheCriticalError() throws Exception {
 		show("areafile", "missing.txt");
 		assertTrue(SpyCanvas.criticalError);
