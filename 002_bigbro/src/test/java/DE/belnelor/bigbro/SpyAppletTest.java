@@ -129,7 +129,7 @@ public class SpyAppletTest {
 	}
 
 	@Test
-	public void invalidPositionFileURLLeavesTheResidentsAtHome() throws Exception {
+	public void invalidPositionFileURLStillStartsTheAppletWithItsResidents() throws Exception {
 		show("positionfile", "nohandler:positions.txt");
 		waitFor("anna in her colour", () -> find(ANNA) != null);
 	}
