@@ -81,7 +81,7 @@ public class CountdownAnimator extends SuspendableThread {
             // Each removed digit is replaced at once, so the number of sprites stays the same. The
             // index cycles 6, 7, 8, 9, 0, 1, and so on.
             digits.addElement(new CountdownDigits(applet, canvas, nextDigitIndex++));
-            if (nextDigitIndex > 9)
+            if (nextDigitIndex > CountdownDigits.PROGRAMS)
                 nextDigitIndex = 0;
         }
         v.removeAllElements();

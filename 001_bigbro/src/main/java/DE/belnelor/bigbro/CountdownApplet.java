@@ -108,7 +108,7 @@ public class CountdownApplet extends ParameterApplet implements Runnable
         }
         // Date.getYear() counts from 1900, and getMonth() is 0-based, which matches the case
         // labels.
-        return ((((now.getDate() + ". " + month) + " ") + (now.getYear() + 1900)));
+        return now.getDate() + ". " + month + " " + (now.getYear() + 1900);
     }
     
     /** Returns a String representation of the current time according to the
@@ -118,9 +118,9 @@ public class CountdownApplet extends ParameterApplet implements Runnable
      */
     public String currentTimeString() {
         Date now = new Date(currentDateMS());
-        return (((((((((now.getHours() < 10 ? "0": "") + now.getHours()) + ":")
-        + (now.getMinutes() < 10 ? "0": "")) + now.getMinutes()) + ":")
-        + (now.getSeconds() < 10 ? "0": "")) + now.getSeconds()));
+        return (now.getHours() < 10 ? "0": "") + now.getHours() + ":"
+        + (now.getMinutes() < 10 ? "0": "") + now.getMinutes() + ":"
+        + (now.getSeconds() < 10 ? "0": "") + now.getSeconds();
     }
     
     /** Returns the German name of the current day of week, i.e. 'Montag',
@@ -227,7 +227,7 @@ public class CountdownApplet extends ParameterApplet implements Runnable
      */
     public String remainingDateString() {
         return checkRemaining("Noch " + days + " Tag" + plural(days, "e") + ", "
-        + hours + " Stunde" + (plural(hours, "n")) + ", "
+        + hours + " Stunde" + plural(hours, "n") + ", "
         + minutes + " Minute" + plural(minutes, "n") + " und "
         + seconds + " Sekunde" + plural(seconds, "n") + "!");
     }

@@ -111,7 +111,7 @@ public class CountdownCanvas extends java.awt.Canvas implements java.awt.image.I
 				}
 				// draw switch
 				if (button != null) {
-					offGraphics.drawImage(offButton, button.x, button.y, (java.awt.image.ImageObserver) null);
+					offGraphics.drawImage(offButton, button.x, button.y, null);
 				}
 				
 			} else {
@@ -124,7 +124,7 @@ public class CountdownCanvas extends java.awt.Canvas implements java.awt.image.I
 				offGraphics.drawString(applet.remainingDaysString(), 10, 45);
 				
 				if (button != null) {
-					offGraphics.drawImage(onButton, button.x, button.y, (java.awt.image.ImageObserver) null);
+					offGraphics.drawImage(onButton, button.x, button.y, null);
 				}
 			}
             

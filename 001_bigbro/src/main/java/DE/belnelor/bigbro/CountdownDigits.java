@@ -51,7 +51,6 @@ public class CountdownDigits {
 
   public CountdownDigits(CountdownApplet ca, CountdownCanvas cc, int kind) {
     countdownApplet = ca;
-    int index = 0;
     double rand = Math.random();
     // About half the sprites are bold, 30% plain and 20% italic.
     int style = (rand < .5 ? Font.BOLD : (rand < .8 ? Font.PLAIN : Font.ITALIC));

@@ -127,15 +127,13 @@ public class ParameterApplet
 	}
 
 	protected int getValue(String name) {
-		String value = null;
-		value = getParameter(name);
+		String value = getParameter(name);
 		// Missing parameters yield 0; non-numeric text throws NumberFormatException.
 		return value != null ? Integer.parseInt(value) : 0;
 	}
 
 	protected boolean getBooleanValue(String name) {
-		String value = null;
-		value = getParameter(name);
+		String value = getParameter(name);
 		// Only "true" in any letter case counts as true; anything else, or no parameter, is false.
 		return value != null ? value.toLowerCase().equals("true") : false;
 
@@ -181,11 +179,10 @@ public class ParameterApplet
 				b = hexToInt(s.charAt(5)) * 16 + hexToInt(s.charAt(6));
 		} else {
 			try {
-				StreamTokenizer st = null;
 				// Reads three numbers separated by whitespace; missing tokens leave nval at its
 				// previous value or 0, and values outside 0..255 make Color throw
 				// IllegalArgumentException.
-				st = new StreamTokenizer(new StringBufferInputStream(s));
+				StreamTokenizer st = new StreamTokenizer(new StringBufferInputStream(s));
 				st.nextToken();
 				r = (int) st.nval;
 				st.nextToken();
@@ -211,8 +208,7 @@ public class ParameterApplet
 			// Thrown as IllegalArgumentException so handleParams reports it as an illegal
 			// parameter and keeps the default colour.
 			throw new IllegalArgumentException(
-			String.valueOf("c = ").concat(String.valueOf(c))
-			+ ", must be one of 0..9, a..f, A..F!");
+			"c = " + c + ", must be one of 0..9, a..f, A..F!");
 		}
 	}
 
