@@ -88,7 +88,7 @@ public class Animator extends SuspendableThread {
       while (!finishing) {
          // Now compute the position changes, naturally it would be best to have
          // one picture ready and displayed every frameInterval milliseconds.
-         double newPosition = (double)(System.currentTimeMillis() - startTime) / (double)duration;
+         double newPosition = (double)(System.currentTimeMillis() - startTime) / duration;
          for(Enumeration persons = this.persons.elements(); persons.hasMoreElements();) {
             Person p = (Person)persons.nextElement();
             p.computePosition(newPosition);             

@@ -381,8 +381,8 @@ public class House {
             // oldPoint is null only when left has no point, in which case that first distance is
             // not counted, here and for right below.
             if (oldPoint != null) {
-               pathLength += Math.sqrt(Math.pow((double)(nextPoint.x - oldPoint.x), 2.0) +
-                                       Math.pow((double)(nextPoint.y - oldPoint.y), 2.0));
+               pathLength += Math.sqrt(Math.pow(nextPoint.x - oldPoint.x, 2.0) +
+                                       Math.pow(nextPoint.y - oldPoint.y, 2.0));
             }
             oldPoint = nextPoint;
             pathElement = new PathElement(nextPathArea, nextPoint);
@@ -392,25 +392,23 @@ public class House {
       nextPathArea = right.getPathArea();
       nextPoint = right.getPoint();
       if (oldPoint != null)
-         pathLength += Math.sqrt(Math.pow((double)(nextPoint.x - oldPoint.x), 2.0) +
-                                 Math.pow((double)(nextPoint.y - oldPoint.y), 2.0));
+         pathLength += Math.sqrt(Math.pow(nextPoint.x - oldPoint.x, 2.0) +
+                                 Math.pow(nextPoint.y - oldPoint.y, 2.0));
       oldPoint = nextPoint;
       pathAreas.addElement(right);
       // Set hit times!
       Enumeration pathElements = pathAreas.elements();
-      int i = 0;
       Point last = null;
       while (pathElements.hasMoreElements()) {
          PathElement next = (PathElement) pathElements.nextElement();
          Point current = next.getPoint();
-         if (last != null) lengthNeeded += Math.sqrt(Math.pow((double)(current.x - last.x), 2.0) +
-                                                     Math.pow((double)(current.y - last.y), 2.0));
+         if (last != null) lengthNeeded += Math.sqrt(Math.pow(current.x - last.x, 2.0) +
+                                                     Math.pow(current.y - last.y, 2.0));
          // set hit time!
          last = current;
          // The hit time is the fraction of total length reached at this element, e.g. segments of
          // 30 and 70 give 0, 0.3 and 1.0; a zero-length path marks every element as 1.0.
          next.setHitTime(pathLength > 0.0 ? lengthNeeded / pathLength : 1.0);
-         i++;
       }
       return pathAreas;
    }
@@ -423,7 +421,6 @@ public class House {
     */
    protected String computePathRecursion(PathArea left, PathArea right, String help) {
       String result, nextHelp;
-      int[] neighbourIds;
       Vector neighbours;
       PathArea nextPathArea;
       Enumeration nextPathAreas;
@@ -438,7 +435,7 @@ public class House {
       while (nextPathAreas.hasMoreElements()) {
          nextPathArea = (PathArea) nextPathAreas.nextElement();
          // Resursive call:
-         nextHelp = new String(help + "," + left.getId());
+         nextHelp = help + "," + left.getId();
          result = computePathRecursion(nextPathArea, right, nextHelp);
          if (result != null)
             return result;

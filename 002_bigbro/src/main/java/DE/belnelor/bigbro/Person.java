@@ -306,8 +306,7 @@ public class Person {
      * Returns a String representation of this Person.
      */
     public String toString() {
-	String s="Person["+name+", "+color+"]";
-	return s;
+	return "Person["+name+", "+color+"]";
     }
 
 

@@ -135,14 +135,13 @@ public class PositionLoader extends SuspendableThread {
     for (line=buR.readLine();
 	 lineNo<30 && line!=null && !line.equals("");
 	 line=buR.readLine()) {
-      String l=new String(line);
       if (lines!=null) {
 	if (lineNo<lines.length) {
 	  // The lines are only compared once the lines array exists. On the first load it is created
 	  // after the loop, sized to that load, so it stays null until then and same stays true; it is
 	  // made anew when a later load has more lines.
-	  same&=l.equals(lines[lineNo]);
-	  lines[lineNo]=l;      
+	  same&=line.equals(lines[lineNo]);
+	  lines[lineNo]=line;      
 	} else same=false;
       }
       lineNo++;
@@ -167,7 +166,7 @@ public class PositionLoader extends SuspendableThread {
 	  }//if person
       } catch (IndexOutOfBoundsException ex) {
         System.out.println("Position file format incorrect in line "+
-			   lineNo+": '"+l+"'");
+			   lineNo+": '"+line+"'");
       } // catch      
     } // for
     ParameterApplet.println(7," took "+(System.currentTimeMillis()-time)

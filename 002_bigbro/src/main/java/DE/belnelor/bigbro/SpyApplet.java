@@ -72,8 +72,8 @@ public class SpyApplet extends ParameterApplet {
     // person_x_color and person_x_id
     for(int i=0;i<noOfPersons;i++) {
       // construction of parameter names person_x_color and person_x_id
-      colorS="person_".concat(String.valueOf(i)).concat("_color");
-      idS="person_".concat(String.valueOf(i)).concat("_id");
+      colorS="person_"+i+"_color";
+      idS="person_"+i+"_id";
       colorValue=getParameter(colorS);
       id=getParameter(idS);
       // An unparsable color falls back to white and is logged; the person is still created.
@@ -96,7 +96,7 @@ public class SpyApplet extends ParameterApplet {
     if(VERBOSITY>9) {      
       Enumeration en=persons.elements();
       while(en.hasMoreElements()) {
-        println(9,"Person loaded: "+(Person)(en.nextElement()));
+        println(9,"Person loaded: "+en.nextElement());
       }
     }
   }
