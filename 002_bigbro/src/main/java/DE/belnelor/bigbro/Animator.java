@@ -59,13 +59,13 @@ public class Animator extends SuspendableThread {
    /**
     * Use this method to reset the timer, when the duration time was not properly estimated.
     *
-    * @param secsFor1Frame The new overall duration in ms; two frame intervals are
+    * @param refreshDelay The new overall duration in ms; two frame intervals are
     * subtracted from it.
     */ 
-   public void resetTime(long secsFor1Frame) {
+   public void resetTime(long refreshDelay) {
       // The two frame intervals are held back so the animation reaches its end slightly before the
       // new duration has passed.
-      long newDuration = secsFor1Frame - 2 * frameInterval;
+      long newDuration = refreshDelay - 2 * frameInterval;
       long during = System.currentTimeMillis() - startTime;
       // The logged delay compares real elapsed time with the previous duration; a negative value
       // means the update arrived early.
@@ -75,8 +75,8 @@ public class Animator extends SuspendableThread {
       // Each person is reset right after startTime so that all positions count from the same
       // moment.
       startTime = System.currentTimeMillis();
-      for(Enumeration persons = this.persons.elements(); persons.hasMoreElements();) {
-         ((Person)persons.nextElement()).resetTime();
+      for(Enumeration e = persons.elements(); e.hasMoreElements();) {
+         ((Person)e.nextElement()).resetTime();
       }
    }
    
@@ -88,10 +88,10 @@ public class Animator extends SuspendableThread {
       while (!finishing) {
          // Now compute the position changes, naturally it would be best to have
          // one picture ready and displayed every frameInterval milliseconds.
-         double newPosition = (double)(System.currentTimeMillis() - startTime) / duration;
-         for(Enumeration persons = this.persons.elements(); persons.hasMoreElements();) {
-            Person p = (Person)persons.nextElement();
-            p.computePosition(newPosition);             
+         double hitTime = (double)(System.currentTimeMillis() - startTime) / duration;
+         for(Enumeration e = persons.elements(); e.hasMoreElements();) {
+            Person p = (Person)e.nextElement();
+            p.computePosition(hitTime);             
          }
       
          // Paint everything into backBuffer

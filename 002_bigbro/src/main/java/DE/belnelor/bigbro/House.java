@@ -350,33 +350,32 @@ public class House {
       // The returned string starts with a comma and lists the IDs from left to right, e.g.
       // ",a,b,c"; it is null when no route exists, and substring then throws.
       String pathIds = computePathRecursion(left.getPathArea(), right.getPathArea(), "");
-      String oldHelp = "";
+      String currentId = "";
       ParameterApplet.println(10, "Computing path took " + (System.currentTimeMillis() - taken) + "ms");
-      Vector pathAreas = new Vector();
+      Vector path = new Vector();
       Point nextPoint, oldPoint;
       PathArea nextPathArea;
       PathElement pathElement;
       double pathLength = 0.0, lengthNeeded = 0.0;
       pathIds = pathIds.substring(1);
-      pathAreas.addElement(left);
+      path.addElement(left);
       oldPoint = left.getPoint();
       // With only one ID, start and end share a path area and no intermediate points are added.
       if (pathIds.indexOf(",") != -1) {
          // The first ID is the start area, already represented by left, so it is skipped.
-         String nextHelp = pathIds.substring(pathIds.indexOf(",") + 1,
-                                             pathIds.length());
-         // oldHelp is the current ID, nextHelp the remaining IDs; the loop ends
-         // once the last ID has been handled.
-         while (!oldHelp.equals(nextHelp)) {
-            oldHelp = nextHelp;
-            if (nextHelp.indexOf(",") > -1) {
-               oldHelp = nextHelp.substring(0, nextHelp.indexOf(","));
+         String remainingIds = pathIds.substring(pathIds.indexOf(",") + 1,
+                                                 pathIds.length());
+         // The loop ends once the last of the remaining IDs has been handled.
+         while (!currentId.equals(remainingIds)) {
+            currentId = remainingIds;
+            if (remainingIds.indexOf(",") > -1) {
+               currentId = remainingIds.substring(0, remainingIds.indexOf(","));
             }
-            nextHelp = nextHelp.substring(nextHelp.indexOf(",") + 1,
-                                          nextHelp.length());
+            remainingIds = remainingIds.substring(remainingIds.indexOf(",") + 1,
+                                                  remainingIds.length());
             // The last ID is the end area and is also visited here, so it gets a random point
             // before right is appended.
-            nextPathArea = (PathArea) this.pathAreas.get(oldHelp);
+            nextPathArea = (PathArea) pathAreas.get(currentId);
             nextPoint = nextPathArea.randomPointWithin();
             // oldPoint is null only when left has no point, in which case that first distance is
             // not counted, here and for right below.
@@ -386,7 +385,7 @@ public class House {
             }
             oldPoint = nextPoint;
             pathElement = new PathElement(nextPathArea, nextPoint);
-            pathAreas.addElement(pathElement);
+            path.addElement(pathElement);
          }
       }
       nextPathArea = right.getPathArea();
@@ -395,9 +394,9 @@ public class House {
          pathLength += Math.sqrt(Math.pow(nextPoint.x - oldPoint.x, 2.0) +
                                  Math.pow(nextPoint.y - oldPoint.y, 2.0));
       oldPoint = nextPoint;
-      pathAreas.addElement(right);
+      path.addElement(right);
       // Set hit times!
-      Enumeration pathElements = pathAreas.elements();
+      Enumeration pathElements = path.elements();
       Point last = null;
       while (pathElements.hasMoreElements()) {
          PathElement next = (PathElement) pathElements.nextElement();
@@ -410,7 +409,7 @@ public class House {
          // 30 and 70 give 0, 0.3 and 1.0; a zero-length path marks every element as 1.0.
          next.setHitTime(pathLength > 0.0 ? lengthNeeded / pathLength : 1.0);
       }
-      return pathAreas;
+      return path;
    }
 
    /**
