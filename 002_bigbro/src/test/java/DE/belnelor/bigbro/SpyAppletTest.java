@@ -125,7 +125,10 @@ public class SpyAppletTest {
 		waitFor("the message", () -> SpyCanvas.noServerConnection && find(Color.red) != null);
 		waitFor("anna in her colour", () -> find(ANNA) != null);
 		Point first = find(ANNA);
-		waitFor("anna elsewhere", () -> find(ANNA) != null && find(ANNA).distance(first) > 10);
+		waitFor("anna elsewhere", () -> {
+			Point now = find(ANNA);
+			return now != null && now.distance(first) > 10;
+		});
 	}
 
 	@Test
