@@ -123,11 +123,11 @@ public class SpyAppletTest {
 	public void missingPositionFileGivesRandomPositionsAndTheMessage() throws Exception {
 		show("positionfile", "missing.txt");
 		waitFor("the message", () -> SpyCanvas.noServerConnection && find(Color.red) != null);
-		waitFor("anna in her colour", () -> find(ANNA) != null);
-		Point first = find(ANNA);
+		Point[] first = new Point[1];
+		waitFor("anna in her colour", () -> (first[0] = find(ANNA)) != null);
 		waitFor("anna elsewhere", () -> {
 			Point now = find(ANNA);
-			return now != null && now.distance(first) > 10;
+			return now != null && now.distance(first[0]) > 10;
 		});
 	}
 
